@@ -69,7 +69,7 @@ public class ApiRequest extends AsyncTask<Void, Void, Void> {
      * Entries that JSONObject rejects are skipped silently; the body is built once here, so later
      * map changes are not sent.
      */
-    public ApiRequest setParams(Map<String, Object> params) {
+    public ApiRequest setParams(Map<String, ?> params) {
         JSONObject json = new JSONObject();
         Iterator<String> iterator = params.keySet().iterator();
         while (iterator.hasNext()) {
@@ -94,7 +94,7 @@ public class ApiRequest extends AsyncTask<Void, Void, Void> {
             // Tags this thread's socket traffic so it is counted under 10000 in network usage
             // stats.
             TrafficStats.setThreadStatsTag(10000);
-            HttpURLConnection connection = (HttpURLConnection) new URL(API_URL + mUrl)
+            HttpURLConnection connection = (HttpURLConnection) new URL(AppSettings.getApiUrl(mContext, API_URL) + mUrl)
                     .openConnection();
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(60000);

@@ -19,6 +19,13 @@ public class AppSettings {
     }
 
     /**
+     * Base address of the API server: the api_url setting, else def.
+     */
+    public static String getApiUrl(Context context, String def) {
+        return getStringValue(context, "api_url", def);
+    }
+
+    /**
      * Always false, so the prefill values below are never used by this check.
      */
     public static boolean isPrefill(Context context) {

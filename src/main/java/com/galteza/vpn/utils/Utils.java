@@ -50,6 +50,7 @@ import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 import android.util.Base64;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,6 +138,7 @@ import org.xml.sax.InputSource;
 
 public class Utils {
 
+    private static final String LOG_TAG = "GaltezaVPN";
     private static Calendar mCalendar = Calendar.getInstance();
     public static final long MILLIS_IN_MINUTE = 1000L * 60L;
     public static final long MILLIS_IN_HOUR = MILLIS_IN_MINUTE * 60L;
@@ -2660,9 +2662,11 @@ public class Utils {
     }
 
     public static void log(String message) {
+        Log.d(LOG_TAG, message);
     }
 
     public static void printStackTrace(Throwable t) {
+        Log.e(LOG_TAG, String.valueOf(t), t);
     }
 
     public interface OnGetFileNameFromUrlListener {

@@ -1,0 +1,7 @@
+package com.galteza.vpn.fragment;
+
+/**
+ * Marks the account screens (login and register).
+ */
+public interface AuthFragment {
+}
