@@ -10,9 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -58,7 +56,7 @@ public class ApiServer {
 		String path = exchange.getRequestURI().getPath().substring(1);
 		JSONObject body;
 		try {
-			body = new JSONObject(readAll(exchange.getRequestBody()));
+			body = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			reply(exchange, 400, error("body is not JSON"));
 			return;
@@ -133,15 +131,6 @@ public class ApiServer {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static String readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0; ) {
-			out.write(buffer, 0, n);
-		}
-		return out.toString(StandardCharsets.UTF_8.name());
 	}
 
 	private static void reply(HttpExchange exchange, int status, JSONObject json) throws IOException {
