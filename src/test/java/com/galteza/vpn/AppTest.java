@@ -59,6 +59,13 @@ public class AppTest {
 		return selected;
 	}
 
+	/** As a rotation would: the activity is built anew from its saved state. */
+	private void recreate() {
+		Launcher.main.recreate();
+		Launcher.settle();
+		mActivity = Launcher.activity();
+	}
+
 	@Test
 	public void startShowsLoginAndTheMenuRows() {
 		assertEquals(Arrays.asList("Email", "Password", "Log in", "Register", "Galteza VPN"), Launcher.screen());
@@ -82,9 +89,14 @@ public class AppTest {
 		assertEquals(Arrays.asList("Disabled", "Connect", "Disconnect", "Import", "Galteza VPN"), Launcher.screen());
 		assertEquals(Arrays.asList("Connect"), selectedRows());
 		assertFalse(((DrawerLayout) mActivity.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+		recreate();
+		assertEquals(Arrays.asList("Disabled", "Connect", "Disconnect", "Import", "Galteza VPN"), Launcher.screen());
+		assertEquals(Arrays.asList("Connect"), selectedRows());
 
 		Launcher.step("menu:Account");
 		assertEquals(Arrays.asList("Email", "Password", "Log in", "Register", "Galteza VPN"), Launcher.screen());
+		assertEquals(Arrays.asList("Account"), selectedRows());
+		recreate();
 		assertEquals(Arrays.asList("Account"), selectedRows());
 
 		Launcher.step("menu:Settings");

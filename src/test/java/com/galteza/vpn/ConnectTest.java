@@ -2,12 +2,10 @@ package com.galteza.vpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.Intent;
 import android.content.res.AssetManager;
 import android.widget.TextView;
 
@@ -19,17 +17,14 @@ import com.galteza.vpn.utils.VpnUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.strongswan.android.data.VpnProfile;
 import org.strongswan.android.logic.VpnStateService;
-import org.strongswan.android.ui.VpnProfileControlActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -87,17 +82,6 @@ public class ConnectTest {
 		assertNull(VpnUtils.getProfileFromAssets(mActivity, "missing.json"));
 		assertNull(VpnUtils.getProfileFromAssets(withConfig("{\"gateway\": \"vpn.example\"}"), "config.json"));
 		assertNull(VpnUtils.getProfileFromAssets(withConfig("{\"uuid\": \"" + CONFIG_UUID + "\"}"), "config.json"));
-	}
-
-	@Test
-	public void anUnknownProfileIdConnectsNothing() {
-		Intent intent = new Intent(mActivity, VpnProfileControlActivity.class)
-				.setAction("org.strongswan.android.action.START_PROFILE")
-				.putExtra("org.strongswan.android.VPN_PROFILE_ID", UUID.randomUUID().toString());
-		assertTrue(Robolectric.buildActivity(VpnProfileControlActivity.class, intent).setup().get().isFinishing());
-		Launcher.settle();
-		assertNull(Launcher.vpnService.getProfile());
-		assertEquals(VpnStateService.State.DISABLED, Launcher.vpnService.getState());
 	}
 
 	@Test

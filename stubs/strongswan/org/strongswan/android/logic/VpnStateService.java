@@ -1,8 +1,8 @@
 /*
  * Stand-in for the strongSwan Android library's VpnStateService (org.strongswan.android.logic),
  * which no registry serves. The VPN tunnel is a device and is not built: connect() walks the states
- * CONNECTING then CONNECTED, disconnect() DISCONNECTING then DISABLED, and the listeners are told
- * of each change on the main thread.
+ * CONNECTING then CONNECTED, disconnect() DISCONNECTING then DISABLED (with nothing connected it
+ * changes nothing), and the listeners are told of each change on the main thread.
  */
 package org.strongswan.android.logic;
 
@@ -92,6 +92,9 @@ public class VpnStateService extends Service {
 	}
 
 	public void disconnect() {
+		if (State.DISABLED == mState) {
+			return;
+		}
 		mHandler.removeCallbacksAndMessages(null);
 		setState(State.DISCONNECTING, 0);
 		setState(State.DISABLED, STEP_MILLIS);

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.galteza.vpn.Drawer;
 import com.galteza.vpn.R;
+import com.galteza.vpn.fragment.AuthFragment;
 import com.galteza.vpn.fragment.LoginFragment;
 import com.galteza.vpn.utils.PermissionHelper;
 import com.galteza.vpn.utils.Utils;
@@ -24,10 +25,13 @@ public class MainActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		mDrawer = new Drawer(this);
-		// A recreated activity gets its screen back from the fragment manager.
+		// A recreated activity gets its screen back from the fragment manager, and selects its row.
 		if (null == savedInstanceState) {
 			mDrawer.select(Drawer.Item.ACCOUNT);
 			showFragment(LoginFragment.class);
+		} else {
+			Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content);
+			mDrawer.select(shown instanceof AuthFragment ? Drawer.Item.ACCOUNT : Drawer.Item.CONNECT);
 		}
 	}
 
