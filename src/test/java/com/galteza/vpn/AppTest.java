@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
@@ -26,15 +28,22 @@ import com.galteza.vpn.data_holder.LeftMenuDataHolder;
 import com.galteza.vpn.host.Launcher;
 import com.galteza.vpn.listener.OnSingleClickListener;
 import com.galteza.vpn.utils.PermissionHelper;
+import com.galteza.vpn.utils.Utils;
 import com.galteza.vpn.view.SliderView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -212,5 +221,42 @@ public class AppTest {
 		adapter.onBindViewHolder(row, 1);
 		assertTrue(row instanceof OtherViewHolder);
 		assertEquals(other, ((OtherViewHolder) row).mBound);
+	}
+
+	@Test
+	public void downloadsSendTheRefererAndKeepTheServersFileNameInDownloads() throws Exception {
+		List<String> referers = Collections.synchronizedList(new ArrayList<>());
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			referers.add(exchange.getRequestHeaders().getFirst("Referer"));
+			exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"reports/summary.pdf\"");
+			exchange.sendResponseHeaders(200, 3);
+			exchange.getResponseBody().write("pdf".getBytes());
+			exchange.close();
+		});
+		server.start();
+		try {
+			String url = "http://localhost:" + server.getAddress().getPort() + "/files/1";
+			assertTrue(Utils.downloadFileToFile(url, File.createTempFile("download", ".pdf"), "http://app.example/list"));
+			assertEquals(Arrays.asList("http://app.example/list"), referers);
+
+			Utils.downloadFileWithDownloadManager(mActivity, url, "http://app.example/list", null, 0, 0);
+			Launcher.settle();
+			DownloadManager downloads = (DownloadManager) mActivity.getSystemService(Context.DOWNLOAD_SERVICE);
+			ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
+			assertEquals("summary.pdf", request.getDestination().getLastPathSegment());
+			assertEquals("Download", new File(request.getDestination().getPath()).getParentFile().getName());
+			assertEquals("Referer", request.getRequestHeaders().get(0).first);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void numberAndTextHelpersKeepTheirBoundsDefaultsAndText() {
+		assertEquals(1f, Utils.minmax(5f, 0f, 1f), 0f);
+		assertEquals(1.0, Utils.minmax(5.0, 0.0, 1.0), 0.0);
+		assertEquals(7, (int) Utils.obj2int(null, 7));
+		assertEquals("&lt;", Utils.unescapeXmlString(Utils.escapeXmlString("&lt;")));
 	}
 }

@@ -29,6 +29,7 @@ public class ConnectFragment extends AppFragment implements VpnStateService.VpnS
 
 	private VpnStateService mService;
 	private boolean mVisible;
+	private boolean mBound;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,7 @@ public class ConnectFragment extends AppFragment implements VpnStateService.VpnS
 		if (null != context) {
 			context = context.getApplicationContext();
 			Intent intent = new Intent(context, VpnStateService.class);
-			context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+			mBound = context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 	}
 
@@ -101,10 +102,10 @@ public class ConnectFragment extends AppFragment implements VpnStateService.VpnS
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Unbinds only while the service is connected; any failure, such as no activity, is
+		// Unbinds whenever onCreate bound, connected or not; any failure, such as no activity, is
 		// swallowed.
 		try {
-			if (null != mService) {
+			if (mBound) {
 				// Must use the application context, matching the context used for binding.
 				getActivity().getApplicationContext().unbindService(mServiceConnection);
 			}

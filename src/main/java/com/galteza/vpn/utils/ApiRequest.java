@@ -86,6 +86,7 @@ public class ApiRequest extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
+        HttpURLConnection connection = null;
         try {
             // With no connection the request is skipped, mAnswer stays null and the listener still
             // runs with null.
@@ -94,7 +95,7 @@ public class ApiRequest extends AsyncTask<Void, Void, Void> {
             // Tags this thread's socket traffic so it is counted under 10000 in network usage
             // stats.
             TrafficStats.setThreadStatsTag(10000);
-            HttpURLConnection connection = (HttpURLConnection) new URL(AppSettings.getApiUrl(mContext, API_URL) + mUrl)
+            connection = (HttpURLConnection) new URL(AppSettings.getApiUrl(mContext, API_URL) + mUrl)
                     .openConnection();
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(60000);
@@ -120,6 +121,10 @@ public class ApiRequest extends AsyncTask<Void, Void, Void> {
 
         } catch (Throwable e) {
             Utils.printStackTrace(e);
+        } finally {
+            if (null != connection) {
+                connection.disconnect();
+            }
         }
         return null;
     }

@@ -96,8 +96,12 @@ public class PermissionHelper {
     public static void onRequestPermissionsResult(Activity activity, int requestCode,
                                                   String[] permissions, int[] grantResults) {
         if (requestCode == 6) {
-            // Guards against arrays of unequal length, e.g. an empty result when the dialog is
-            // cancelled, which leaves the listeners queued.
+            // An empty result means the dialog was cancelled: the queued listeners are dropped
+            // unanswered, so a later result does not reach them.
+            if (permissions.length == 0) {
+                mListeners.clear();
+            }
+            // Guards against arrays of unequal length.
             int length = Math.min(permissions.length, grantResults.length);
             for (int i = 0; i < length; i++) {
                 ArrayList<RequestPermissionResult> permationsListeners = mListeners.get(permissions[i]);

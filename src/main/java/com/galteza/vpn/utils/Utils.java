@@ -657,9 +657,8 @@ public class Utils {
                 }
             }
         } catch (Exception ignore) {
-            return def;
         }
-        return 0;
+        return def;
     }
 
     public static Integer map2int(Map<String, Object> map, String name) {
@@ -1097,7 +1096,7 @@ public class Utils {
             URL u = new URL(url);
             c = (HttpURLConnection) u.openConnection();
             if (isStringEmpty(referer) == false) {
-                c.setRequestProperty("referrer", referer);
+                c.setRequestProperty("Referer", referer);
             }
             String cookie = CookieManager.getInstance().getCookie(url);
             if (isStringEmpty(cookie) == false) {
@@ -1106,6 +1105,7 @@ public class Utils {
             c.connect();
             int responseCode = c.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
+                c.disconnect();
                 return result;
             }
             is = c.getInputStream();
@@ -1145,6 +1145,8 @@ public class Utils {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (Exception e) {
             printStackTrace(e);
@@ -1192,11 +1194,17 @@ public class Utils {
                     con.setInstanceFollowRedirects(false);
                     mimeType = con.getContentType();
                     String cd = con.getHeaderField("Content-Disposition");
+                    con.disconnect();
                     String pref = "filename=";
                     mFileName = cd.split(pref)[1];
                     mFileName = mFileName.replace(pref, "");
                     mFileName = mFileName.replace("\"", "");
                     mFileName = mFileName.trim();
+                    // Only the last part of a path is kept, so the file stays in its folder.
+                    mFileName = mFileName.substring(Math.max(mFileName.lastIndexOf('/'), mFileName.lastIndexOf('\\')) + 1);
+                    if (isStringsEquals(mFileName, ".") || isStringsEquals(mFileName, "..")) {
+                        mFileName = "";
+                    }
                 } catch (Exception ignore) {
                     printStackTrace(ignore);
                 }
@@ -1576,18 +1584,15 @@ public class Utils {
     }
 
     public static void doCopyFile(File srcFile, File destFile) throws IOException {
-        // Open streams
-        InputStream i = new FileInputStream(srcFile);
-        OutputStream o = new FileOutputStream(destFile);
-        // Do copy
-        byte[] buffer = new byte[10240];
-        int length;
-        while ((length = i.read(buffer)) > 0) {
-            o.write(buffer, 0, length);
+        // Open streams, closed on leaving the block
+        try (InputStream i = new FileInputStream(srcFile); OutputStream o = new FileOutputStream(destFile)) {
+            // Do copy
+            byte[] buffer = new byte[10240];
+            int length;
+            while ((length = i.read(buffer)) > 0) {
+                o.write(buffer, 0, length);
+            }
         }
-        // Close streams
-        i.close();
-        o.close();
     }
 
     public static boolean isRussianLocale() {
@@ -1672,7 +1677,7 @@ public class Utils {
                     request.setVisibleInDownloadsUi(true);
                     request.allowScanningByMediaScanner();
                     if (!isStringEmpty(referrer)) {
-                        request.addRequestHeader("referrer", referrer);
+                        request.addRequestHeader("Referer", referrer);
                     }
                     if (!isStringEmpty(mimeType)) {
                         request.setMimeType(mimeType);
@@ -1900,6 +1905,7 @@ public class Utils {
             File file = new File(Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_DOWNLOADS), "qweqwe.jpg");
             FileOutputStream fos = new FileOutputStream(file);
             bitmap.compress( Bitmap.CompressFormat.JPEG, 70, fos );
+            fos.close();
 
         } catch (Exception e) {
             printStackTrace( e );
@@ -1918,6 +1924,7 @@ public class Utils {
             File file = new File(cacheDir, fileName);
             FileOutputStream fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+            fos.close();
             return file;
         } catch (Exception e) {
             printStackTrace( e );
@@ -1928,7 +1935,7 @@ public class Utils {
     public static void clearImagesCache(Context ctx) {
         try {
             File cacheDir = new File(ctx.getCacheDir(),"tempImages");
-            cacheDir.delete();
+            deleteDirectoryTree(cacheDir);
         } catch (Throwable ignore) {
         }
     }
@@ -1974,11 +1981,11 @@ public class Utils {
             return "";
         }
         String result = value;
-        result = result.replace("&amp;", "&");
         result = result.replace("&lt;", "<");
         result = result.replace("&gt;", ">");
         result = result.replace("&quot;", "\"");
         result = result.replace("&apos;", "\'");
+        result = result.replace("&amp;", "&");
         return result;
     }
 
@@ -2582,11 +2589,11 @@ public class Utils {
     }
 
     public static float minmax(float val, float min, float max) {
-        return Math.max(Math.min(min, max), val);
+        return Math.min(Math.max(Math.min(min, max), val), Math.max(min, max));
     }
 
     public static double minmax(double val, double min, double max) {
-        return Math.max(Math.min(min, max), val);
+        return Math.min(Math.max(Math.min(min, max), val), Math.max(min, max));
     }
 
     public static String getTitleFromJson(JSONObject jsonObject, String title) {
