@@ -31,19 +31,19 @@ public class RegisterFragment extends AppFragment implements AuthFragment {
 	private EditText mEmailEditText;
 	private EditText mPassEditText;
 
-	private Button mLoginButton;
+	private Button mRegisterButton;
 
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_register, container, false);
 		// The submit button reuses the login_button id in this layout.
-		mLoginButton = view.findViewById(R.id.login_button);
+		mRegisterButton = view.findViewById(R.id.login_button);
 		mUserEditText = view.findViewById(R.id.user_edit_text);
 		mEmailEditText = view.findViewById(R.id.email_edit_text);
 		mPassEditText = view.findViewById(R.id.pass_edit_text);
 
-		mLoginButton.setOnClickListener(new OnSingleClickListener() {
+		mRegisterButton.setOnClickListener(new OnSingleClickListener() {
 			@Override
 			public void onSingleClick(View view) {
 				// The request waits for the install id from the callback before it is built.
@@ -71,9 +71,9 @@ public class RegisterFragment extends AppFragment implements AuthFragment {
 		}
 
 		// The register_button id here leads back to the login screen.
-		TextView btnRegister = view.findViewById(R.id.register_button);
-		btnRegister.setPaintFlags(btnRegister.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-		btnRegister.setOnClickListener(new OnSingleClickListener() {
+		TextView btnLogin = view.findViewById(R.id.register_button);
+		btnLogin.setPaintFlags(btnLogin.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		btnLogin.setOnClickListener(new OnSingleClickListener() {
 			@Override
 			public void onSingleClick(View v) {
 				FragmentActivity activity = getActivity();
