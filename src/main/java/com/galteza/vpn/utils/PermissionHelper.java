@@ -20,11 +20,11 @@ public class PermissionHelper {
      * Listeners wait per permission until onRequestPermissionsResult is forwarded from the
      * activity; until then they stay referenced in this static map.
      */
-    private static HashMap<String, ArrayList<RequestPermissionResult>> mListeners
+    private static HashMap<String, ArrayList<RequestPermissionResult>> sListeners
             = new HashMap<>();
 
     public interface RequestPermissionResult {
-        void requestPermissionsResult(boolean isWasGranded);
+        void requestPermissionsResult(boolean isGranted);
     }
 
     public static void getPermission(Activity activity, String permission, RequestPermissionResult listener) {
@@ -34,12 +34,12 @@ public class PermissionHelper {
         if (checkPermissionsAndRequestIfNeed(activity, permission)) {
             listener.requestPermissionsResult(true);
         } else {
-            ArrayList<RequestPermissionResult> permationsListeners = mListeners.get(permission);
-            if (permationsListeners == null) {
-                permationsListeners = new ArrayList<>();
-                mListeners.put(permission, permationsListeners);
+            ArrayList<RequestPermissionResult> permissionListeners = sListeners.get(permission);
+            if (permissionListeners == null) {
+                permissionListeners = new ArrayList<>();
+                sListeners.put(permission, permissionListeners);
             }
-            permationsListeners.add(listener);
+            permissionListeners.add(listener);
         }
     }
 
@@ -64,8 +64,8 @@ public class PermissionHelper {
         }
         getPermission(activity, permissions[index], new RequestPermissionResult() {
             @Override
-            public void requestPermissionsResult(boolean isWasGranded) {
-                if (isWasGranded) {
+            public void requestPermissionsResult(boolean isGranted) {
+                if (isGranted) {
                     getPermissionsInt(activity, permissions, listener, index + 1);
                 } else {
                     listener.requestPermissionsResult(false);
@@ -99,20 +99,20 @@ public class PermissionHelper {
             // An empty result means the dialog was cancelled: the queued listeners are dropped
             // unanswered, so a later result does not reach them.
             if (permissions.length == 0) {
-                mListeners.clear();
+                sListeners.clear();
             }
             // Guards against arrays of unequal length.
             int length = Math.min(permissions.length, grantResults.length);
             for (int i = 0; i < length; i++) {
-                ArrayList<RequestPermissionResult> permationsListeners = mListeners.get(permissions[i]);
-                if (permationsListeners != null) {
-                    boolean isWasGranded = (grantResults[i] == PackageManager.PERMISSION_GRANTED);
+                ArrayList<RequestPermissionResult> permissionListeners = sListeners.get(permissions[i]);
+                if (permissionListeners != null) {
+                    boolean isGranted = (grantResults[i] == PackageManager.PERMISSION_GRANTED);
                     // Every listener queued for that permission gets the same result and the list
                     // is then dropped, so each is called at most once.
-                    for (RequestPermissionResult listener : permationsListeners) {
-                        listener.requestPermissionsResult(isWasGranded);
+                    for (RequestPermissionResult listener : permissionListeners) {
+                        listener.requestPermissionsResult(isGranted);
                     }
-                    mListeners.remove(permissions[i]);
+                    sListeners.remove(permissions[i]);
                 }
             }
         }
