@@ -5,7 +5,6 @@ import android.net.TrafficStats;
 import android.os.AsyncTask;
 
 import java.io.BufferedWriter;
-import java.io.DataOutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
@@ -104,19 +103,18 @@ public class ApiRequest extends AsyncTask<Void, Void, Void> {
             connectionOptions(connection);
             // The body is written before connect(); a null mRequest (setParams never called)
             // throws here and the listener gets null.
-            DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(wr, "UTF-8"));
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream(), "UTF-8"));
             writer.write(mRequest);
             writer.flush();
             writer.close();
             connection.connect();
-            int HttpResult = connection.getResponseCode();
+            int httpResult = connection.getResponseCode();
             // Any status but 200 leaves mAnswer null, so onPostExecute reports null as on a
             // network failure.
-            if (HttpResult == HttpURLConnection.HTTP_OK) {
+            if (httpResult == HttpURLConnection.HTTP_OK) {
                 mAnswer = Utils.inputStreamToString(connection.getInputStream());
             } else {
-                Utils.log("HTTP FALSE: " + HttpResult + " url: " + mUrl);
+                Utils.log("HTTP FALSE: " + httpResult + " url: " + mUrl);
             }
 
         } catch (Throwable e) {
