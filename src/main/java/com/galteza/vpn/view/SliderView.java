@@ -17,7 +17,7 @@ import com.galteza.vpn.R;
 import com.galteza.vpn.utils.Utils;
 
 public class SliderView extends FrameLayout {
-    private ImageView mSliderView;
+    private ImageView mThumbView;
     private View mColorView;
     private ViewPager mViewPager;
     private int mMargin;
@@ -42,9 +42,8 @@ public class SliderView extends FrameLayout {
     private void init(final Context context) {
         // This must be set before addView(int), which reads it for the margins.
         mMargin = Utils.DPtoPixels(context, 8);
-        final int topColor = ContextCompat.getColor(context, R.color.colorAccent);
-        final int botColor = topColor;
-        GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{topColor, botColor});
+        final int color = ContextCompat.getColor(context, R.color.colorAccent);
+        GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{color, color});
         gd.setCornerRadius(Utils.DPtoPixels(context, 21));
         ViewCompat.setBackground(this, gd);
 
@@ -79,15 +78,15 @@ public class SliderView extends FrameLayout {
         });
         addView(mViewPager, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-        mSliderView = new ImageView(context);
-        mSliderView.setImageResource(R.drawable.slider_view);
-        mSliderView.setScaleType(ImageView.ScaleType.FIT_XY);
+        mThumbView = new ImageView(context);
+        mThumbView.setImageResource(R.drawable.slider_view);
+        mThumbView.setScaleType(ImageView.ScaleType.FIT_XY);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         lp.leftMargin = mMargin;
         lp.topMargin = mMargin;
         lp.rightMargin = mMargin;
         lp.bottomMargin = mMargin;
-        addView(mSliderView, lp);
+        addView(mThumbView, lp);
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -130,8 +129,8 @@ public class SliderView extends FrameLayout {
         // This is how far the thumb can travel inside the padded track. With a width of 300 px, a
         // thumb of 100 px and a margin of 24 px: 300 - 100 - 48 = 152 px, so offset 0.5 shifts it
         // 76 px.
-        float maxOffset = getWidth() - mSliderView.getWidth() - (mMargin * 2);
-        mSliderView.setTranslationX(maxOffset * offset);
+        float maxOffset = getWidth() - mThumbView.getWidth() - (mMargin * 2);
+        mThumbView.setTranslationX(maxOffset * offset);
     }
 
     public boolean isOn() {
