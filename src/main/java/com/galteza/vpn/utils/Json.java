@@ -50,7 +50,7 @@ public class Json {
         try {
             if (object != null) {
                 if (object instanceof Date) {
-                    return (java.util.Date) object;
+                    return (Date) object;
                 }
                 if (object instanceof Long) {
                     return new Date((Long) object);
@@ -103,13 +103,13 @@ public class Json {
         // Boolean and other types give the empty string, so getString never returns null.
         if (object != null) {
             if (object instanceof Integer) {
-                return String.valueOf((Integer) object);
+                return String.valueOf(object);
             }
             if (object instanceof String) {
                 return (String) object;
             }
             if (object instanceof Double) {
-                return String.valueOf((Double) object);
+                return String.valueOf(object);
             }
             if (object instanceof Long) {
                 return Long.toString((Long) object);
