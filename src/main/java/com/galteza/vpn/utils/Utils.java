@@ -139,7 +139,7 @@ import org.xml.sax.InputSource;
 public class Utils {
 
     private static final String LOG_TAG = "GaltezaVPN";
-    private static Calendar mCalendar = Calendar.getInstance();
+    private static Calendar sCalendar = Calendar.getInstance();
     public static final long MILLIS_IN_MINUTE = 1000L * 60L;
     public static final long MILLIS_IN_HOUR = MILLIS_IN_MINUTE * 60L;
     public static final long MILLIS_IN_DAY = MILLIS_IN_HOUR * 24L;
@@ -1237,8 +1237,8 @@ public class Utils {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private static boolean isDelimChar(char c_) {
-        return !(c_ >= '0' && c_ <= '9' || c_ >= 'a' && c_ <= 'z' || c_ ==  '_');
+    private static boolean isDelimChar(char c) {
+        return !(c >= '0' && c <= '9' || c >= 'a' && c <= 'z' || c ==  '_');
     }
 
     private static String getFileNameFromUrlInt(String urlStr) {
@@ -1273,8 +1273,8 @@ public class Utils {
         try {
             for (int i = 0; i < s.length(); i++) {
                 int pos;
-                char c_ = s.charAt(i);
-                String ss = String.valueOf(c_);
+                char c = s.charAt(i);
+                String ss = String.valueOf(c);
                 if ((pos = result.indexOf(ss)) >= 0) {
                     result = fileName.substring(0, pos);
                     if (result.length() == 0) {
@@ -1329,13 +1329,13 @@ public class Utils {
 
     public static boolean isDayBefore(Date date, int daysBefore) {
         Date prevDate = new Date();
-        mCalendar.setTime(prevDate);
-        mCalendar.add(Calendar.DATE, daysBefore);
-        int prevDayOfYear = mCalendar.get(Calendar.DAY_OF_YEAR);
-        int prevYear = mCalendar.get(Calendar.YEAR);
+        sCalendar.setTime(prevDate);
+        sCalendar.add(Calendar.DATE, daysBefore);
+        int prevDayOfYear = sCalendar.get(Calendar.DAY_OF_YEAR);
+        int prevYear = sCalendar.get(Calendar.YEAR);
 
-        mCalendar.setTime(date);
-        return mCalendar.get(Calendar.DAY_OF_YEAR) == prevDayOfYear && mCalendar.get(Calendar.YEAR) == prevYear;
+        sCalendar.setTime(date);
+        return sCalendar.get(Calendar.DAY_OF_YEAR) == prevDayOfYear && sCalendar.get(Calendar.YEAR) == prevYear;
     }
 
     public static long getDaysFromToday(Date date) {
@@ -1428,7 +1428,7 @@ public class Utils {
         return str1.compareTo(str2);
     }
 
-    public static int compareStringToIgnoreSpace(String str1, String str2) {
+    public static int compareStringIgnoreCase(String str1, String str2) {
         if (str1 == null && str2 != null) {
             return -1;
         } else if (str1 != null && str2 == null) {
@@ -1709,12 +1709,12 @@ public class Utils {
         });
     }
 
-    public static int hslToRgb(float h_, float s_, float l_) {
-        float c = (1 - Math.abs(2 * l_ - 1)) * s_;
-        float x = c * (1 - Math.abs((h_ * 360 / 60) % 2 - 1));
-        float m = l_ - 0.5f * c;
+    public static int hslToRgb(float h, float s, float l) {
+        float c = (1 - Math.abs(2 * l - 1)) * s;
+        float x = c * (1 - Math.abs((h * 360 / 60) % 2 - 1));
+        float m = l - 0.5f * c;
 
-        float hh = h_ * 360 / 60;
+        float hh = h * 360 / 60;
         float r, g, b;
         if (hh < 1) {
             r = c;
@@ -1748,7 +1748,7 @@ public class Utils {
         return result;
     }
 
-    public static String addSepatarorToPath(String pathString) {
+    public static String addSeparatorToPath(String pathString) {
         if (pathString != null && !pathString.endsWith(File.separator)) {
             return pathString + File.separator;
         }
@@ -1891,7 +1891,7 @@ public class Utils {
         }
     }
 
-    public static void httpsTrustAllCerts(HttpsURLConnection urlConnection) throws Exception {
+    public static void httpsTrustDefaultCerts(HttpsURLConnection urlConnection) throws Exception {
         // Use the platform's default trust managers
         SSLContext sc = SSLContext.getInstance("TLS");
 
