@@ -99,8 +99,6 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -116,12 +114,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.zip.GZIPInputStream;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -322,7 +316,7 @@ public class Utils {
         Point result = new Point();
         try {
             WindowManager windowManager = (WindowManager)context.getSystemService( Context.WINDOW_SERVICE );
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 windowManager.getDefaultDisplay().getSize(result);
             } else {
                 result.x = windowManager.getDefaultDisplay().getWidth();
@@ -341,8 +335,7 @@ public class Utils {
         Point r = getDisplaySize(context);
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 
-        float x = (float)r.x / displayMetrics.density;
-        return x;
+        return r.x / displayMetrics.density;
     }
 
     public static int getDisplayHeight(Context context) {
@@ -353,8 +346,7 @@ public class Utils {
         Point r = getDisplaySize(context);
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 
-        float y = (float)r.y / displayMetrics.density;
-        return y;
+        return r.y / displayMetrics.density;
     }
 
     public static boolean isLandscape(Context context) {
@@ -439,13 +431,11 @@ public class Utils {
     }
 
     public static String sha1(String text) {
-        String result;
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-1");
-            byte[] sha1hash;
             byte[] bytes = text.getBytes("iso-8859-1");
             md.update(bytes, 0, bytes.length);
-            sha1hash = md.digest();
+            byte[] sha1hash = md.digest();
             StringBuilder buf = new StringBuilder();
             for (byte aSha1hash : sha1hash) {
                 String s = Integer.toHexString(aSha1hash & 0xff);
@@ -454,8 +444,7 @@ public class Utils {
                 }
                 buf.append(s);
             }
-            result = buf.toString();
-            return result;
+            return buf.toString();
         } catch (Throwable e) {
         }
         return "";
@@ -483,7 +472,7 @@ public class Utils {
 
     public static byte [] md5byteArray(String text) {
         try {
-            MessageDigest messageDigest = messageDigest = MessageDigest.getInstance("MD5");
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(text.getBytes());
             return messageDigest.digest();
         } catch (NoSuchAlgorithmException e) {
@@ -515,8 +504,7 @@ public class Utils {
     public static String getBuildDate(Context context) {
         try {
             long time = 1583227220L*1000L+621L;
-            String s = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").print(time);
-            return s;
+            return DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").print(time);
         } catch (Exception e) {
             printStackTrace(e);
             return "";
@@ -694,13 +682,11 @@ public class Utils {
 
     public static long json2long(JSONObject jsonObject, String name) {
         try {
-            long x = jsonObject.getLong(name);
-            return x;
+            return jsonObject.getLong(name);
         } catch (Exception e1) {
         }
         try {
-            Long int2 = Long.decode(json2string(jsonObject, name));
-            return int2;
+            return Long.decode(json2string(jsonObject, name));
         } catch (Exception e2) {
         }
         return 0;
@@ -826,7 +812,7 @@ public class Utils {
                     return (Date)object;
                 }
                 if (object instanceof Long) {
-                    return new Date(((Long)object).longValue());
+                    return new Date((Long)object);
                 }
                 if (object instanceof String) {
                     return new Date(Long.decode((String)object));
@@ -921,7 +907,7 @@ public class Utils {
                 return (String)object;
             }
             if (object instanceof Double) {
-                return String.valueOf((Double)object);
+                return String.valueOf(object);
             }
             if (object instanceof Long) {
                 return Long.toString((Long)object);
@@ -1320,10 +1306,10 @@ public class Utils {
     }
 
     public static void shareIntent(Context ctx, String subject, String text, int titleId) {
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         ctx.startActivity(Intent.createChooser(intent, ctx.getString(titleId)));
     }
 
@@ -1340,8 +1326,7 @@ public class Utils {
 
     public static long getDaysFromToday(Date date) {
         long diff = new Date().getTime() - date.getTime();
-        long days = diff / MILLIS_IN_DAY;
-        return days;
+        return diff / MILLIS_IN_DAY;
     }
 
     public static boolean isBeforeYesterday(Date date) {
@@ -1474,8 +1459,7 @@ public class Utils {
     }
 
     public static InputStream gzipInputStream(InputStream is) {
-        InputStream result = null;
-        result = new BufferedInputStream(is);
+        InputStream result = new BufferedInputStream(is);
         try {
             result.mark(2);
             byte[] signature = new byte[2];
@@ -1744,8 +1728,7 @@ public class Utils {
         r += m;
         g += m;
         b += m;
-        int result = 255 << 24 | ((int)(r * 255 + 0.5f)) << 16 | ((int)(g * 255 + 0.5f)) << 8 | (int)(b * 255 + 0.5f);
-        return result;
+        return 255 << 24 | ((int)(r * 255 + 0.5f)) << 16 | ((int)(g * 255 + 0.5f)) << 8 | (int)(b * 255 + 0.5f);
     }
 
     public static String addSeparatorToPath(String pathString) {
@@ -1877,9 +1860,7 @@ public class Utils {
                 result.insert(idx, "_");
             }
         }
-        String str = result.toString();
-        str = str.toLowerCase();
-        return str;
+        return result.toString().toLowerCase();
     }
 
     public static void dial(Context ctx,String phone){
@@ -2010,9 +1991,7 @@ public class Utils {
     }
 
     public static SharedPreferences getNonsyncPrefs(Context ctx) {
-        final String PREFS_NAME = "non_sync_prefs";
-        SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, 0);
-        return prefs;
+        return ctx.getSharedPreferences("non_sync_prefs", Context.MODE_PRIVATE);
     }
 
     public static String getMimeTypeByUrl(String url) {
@@ -2090,11 +2069,9 @@ public class Utils {
     }
 
     public static void showToast(Context context, String text, int durationInMilliSeconds) {
-        int toastDurationInMilliSeconds = durationInMilliSeconds;
         if (context != null) {
             final Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
-            final CountDownTimer toastCountDown;
-            toastCountDown = new CountDownTimer(toastDurationInMilliSeconds, 1000 /*Tick duration*/) {
+            final CountDownTimer toastCountDown = new CountDownTimer(durationInMilliSeconds, 1000 /*Tick duration*/) {
                 public void onTick(long millisUntilFinished) {
                     toast.show();
                 }
@@ -2185,8 +2162,7 @@ public class Utils {
     }
 
     public static boolean isHasPermission(Context context, String permissionName) {
-        boolean hasPermission = (context.getPackageManager().checkPermission(permissionName, context.getPackageName()) == PackageManager.PERMISSION_GRANTED);
-        return hasPermission;
+        return context.getPackageManager().checkPermission(permissionName, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void setPopupMenuShowIcon(PopupMenu popupMenu) {
@@ -2196,8 +2172,7 @@ public class Utils {
                 if ("mPopup".equals( field.getName() )) {
                     field.setAccessible( true );
                     Object menuPopupHelper = field.get( popupMenu );
-                    Class<?> classPopupHelper = null;
-                    classPopupHelper = Class.forName( menuPopupHelper.getClass().getName() );
+                    Class<?> classPopupHelper = Class.forName( menuPopupHelper.getClass().getName() );
                     Method setForceIcons = classPopupHelper.getMethod( "setForceShowIcon", boolean.class );
                     setForceIcons.invoke( menuPopupHelper, true );
                     break;
@@ -2457,8 +2432,7 @@ public class Utils {
             Document doc = builder.parse(new InputSource(new StringReader(xml)));
             DOMSource source = new DOMSource(doc);
             transformer.transform(source, streamResult);
-            String xmlString = streamResult.getWriter().toString();
-            result = xmlString;
+            result = streamResult.getWriter().toString();
         } catch (Throwable t) {
         }
         return result;
@@ -2629,8 +2603,7 @@ public class Utils {
                 if (!pausedField.getBoolean(activityRecord)) {
                     Field activityField = activityRecordClass.getDeclaredField("activity" );
                     activityField.setAccessible(true);
-                    Activity activity = (Activity) activityField.get(activityRecord);
-                    return activity;
+                    return (Activity) activityField.get(activityRecord);
                 }
             }
         } catch (Throwable ignore) {
